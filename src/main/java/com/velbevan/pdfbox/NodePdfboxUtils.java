@@ -47,6 +47,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationTextMarkup;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.rendering.ImageType;
@@ -63,7 +64,7 @@ public class NodePdfboxUtils {
 
 
     public String stringToBase64(String text) {
-        return Base64.getEncoder().encodeToString(text.getBytes());
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     public String base64ToString(String base64) {
@@ -328,8 +329,8 @@ public class NodePdfboxUtils {
                         int y = Math.round(yPercentage) + 1;
                         
                         // V is read from the widget's own dictionary. For fields whose value is
-                        // stored only on the parent field, this returns null and nothing is
-                        // emitted, unless the field is a radio button.
+                        // stored only on the parent field, or is a name, this returns null and
+                        // nothing is emitted, unless the field is a radio button or a checkbox.
                         String value = widgetDict.getString(COSName.V); // Obtener el valor del widget (botón o campo)
 
                         // Obtener el valor del campo (puede ser el valor seleccionado o personalizado)
@@ -358,7 +359,9 @@ public class NodePdfboxUtils {
                             } else {
                                 value = "[]";
                             }                                                   
-                        } 
+                        } else if (field instanceof PDCheckBox) {
+                            value = ((PDCheckBox) field).isChecked() ? "[X]" : "[]";
+                        }
                                           
                         if (value != null) 
                         contentWithPositionsAndPage.get(currentPage).add(new ContentWithPosition(widget.getRectangle().getLowerLeftX(), y, " " + value + " "));
@@ -417,12 +420,12 @@ public class NodePdfboxUtils {
     public void writeTextToFile(LinkedHashMap<Integer, String> textWithAnnotations, String outputPath, PdfToTextOptions pdfToTextOptions) throws IOException, WriteTextToFile {
         File file = new File(outputPath);
         // The returned flag is not used. FileWriter creates or truncates the file either way,
-        // using the platform default charset.
+        // writing UTF-8.
         boolean fileCreated = file.createNewFile();
 
         boolean pageIndicator = pdfToTextOptions.isPageIndicator();
         
-        FileWriter writer = new FileWriter(file);
+        FileWriter writer = new FileWriter(file, StandardCharsets.UTF_8);
         
         writer.write(this.textWithAnnotationToString(textWithAnnotations, pageIndicator));
 
