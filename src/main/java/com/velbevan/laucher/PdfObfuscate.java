@@ -15,8 +15,8 @@ public class PdfObfuscate {
 
 		try {
 
-			// Accepts up to three arguments: the file path, the output path base and the options.
-			if (args.length == 0 || args.length > 3)
+			// Takes exactly three arguments: the file path, the output path base and the options.
+			if (args.length != 3)
 				throw new ParametersException("Invalid number of arguments.");
 
 			// All three arguments arrive Base64-encoded. The options string is passed on in its

@@ -15,9 +15,9 @@ public class PdfToImage {
 
 		try {
 
-			// Accepts up to five arguments: the path, the first page, the last page, the output
+			// Takes exactly five arguments: the path, the first page, the last page, the output
 			// path and the options.
-			if (args.length == 0 || args.length > 5)
+			if (args.length != 5)
 				throw new ParametersException("Invalid number of arguments.");
 
 			String filePath = nodePdfboxUtils.base64ToString(args[0]);

@@ -15,8 +15,8 @@ public class PdfToText {
 
 		try {
 
-			// Accepts up to three arguments: the file path, the output string and the options.
-			if (args.length == 0 || args.length > 3)
+			// Takes exactly three arguments: the file path, the output string and the options.
+			if (args.length != 3)
 				throw new ParametersException("Invalid number of arguments.");
 
 			String filePath = nodePdfboxUtils.base64ToString(args[0]);

@@ -93,6 +93,7 @@ public class NodePdfboxUtils {
 
             Gson gson = new Gson();
             NodePdfBoxControlResult nodePdfBoxControlResult = new NodePdfBoxControlResult(pdfInfo, pages);
+            document.close();
             nodePdfBoxResult.setSuccess(true);
             nodePdfBoxResult.setData(nodePdfBoxControlResult);
             result = resultObj.toJson(nodePdfBoxResult);
@@ -131,13 +132,12 @@ public class NodePdfboxUtils {
                             
 
            
-            PDDocument document = Loader.loadPDF(file);
-         
-            // Extraer contenido de las anotaciones
-            HashMap<Integer, List<ContentWithPosition>> contentWithPageAndPositions = extractTextAndAnnotations(document);
-            
-            // Cerrar el documento para liberar recursos.. 
-            document.close();
+            HashMap<Integer, List<ContentWithPosition>> contentWithPageAndPositions;
+            // Cerrar el documento para liberar recursos, también si la extracción falla.
+            try (PDDocument document = Loader.loadPDF(file)) {
+                // Extraer contenido de las anotaciones
+                contentWithPageAndPositions = extractTextAndAnnotations(document);
+            }
 
             LinkedHashMap<Integer, String> textWithAnnotations = buildTextWithAnnotations(contentWithPageAndPositions);
            
@@ -611,15 +611,14 @@ public class NodePdfboxUtils {
             validatePdfSplitOptions(pdfSplitOptions);
 
             
-            PDDocument document = Loader.loadPDF(file);
+            try (PDDocument document = Loader.loadPDF(file)) {
+                validatePageNumbers(pdfSplitOptions, document.getNumberOfPages());
 
-            validatePageNumbers(pdfSplitOptions, document.getNumberOfPages());
-          
+                List<String> pdfs = splitDocument(document, pdfSplitOptions, outputPath);
 
-            List<String> pdfs = splitDocument(document, pdfSplitOptions, outputPath);
-
-            nodePdfBoxResult.setSuccess(true);
-            nodePdfBoxResult.setData(pdfs);
+                nodePdfBoxResult.setSuccess(true);
+                nodePdfBoxResult.setData(pdfs);
+            }
         } catch (Exception e) {
             nodePdfBoxResult.setSuccess(false);
             nodePdfBoxResult.setMessage("Error al procesar el fichero." + e.getMessage());
@@ -665,34 +664,40 @@ public class NodePdfboxUtils {
         PDDocument docOut = new PDDocument();
         // Última página del primer bloque, contando desde la página inicial
         int pdfCut = pdfSplitOptions.getStartPage() + pdfSplitOptions.getNumberOfPages() - 1;
-        for (int pageNum = pdfSplitOptions.getStartPage(); pageNum <= pdfNumberOfPages; pageNum++) {
-            // The name is built before currentPage is incremented below, so the part that closes
-            // on this page still gets its own number (_part_1, _part_2, ...).
-            String outputPdf = outputPath + "_part_" + currentPage + ".pdf";
-            if (pageNum == pdfCut) {
-                pdfCut += pdfSplitOptions.getNumberOfPages();
-                currentPage++;
-                save = true;
-            }
-            // Pages are added to docOut from the source document, so the source must stay open
-            // until every part has been saved.
-            docOut.addPage(document.getPage(pageNum - 1));
-            // A part is saved when it reaches its cut or when the source runs out of pages. If
-            // recursive is false, only the first part is written and the loop stops.
-            if (save || pageNum == pdfNumberOfPages) {
-                save = false;
-                File outputPdfFile = new File(outputPdf);
-                outputPdfFile.createNewFile();
-                docOut.save(outputPdfFile);
-                pdfs.add(outputPdf);
-                docOut.close();
-                if (!pdfSplitOptions.isRecursive()) {
-                    break;
+        try {
+            for (int pageNum = pdfSplitOptions.getStartPage(); pageNum <= pdfNumberOfPages; pageNum++) {
+                // The name is built before currentPage is incremented below, so the part that closes
+                // on this page still gets its own number (_part_1, _part_2, ...).
+                String outputPdf = outputPath + "_part_" + currentPage + ".pdf";
+                if (pageNum == pdfCut) {
+                    pdfCut += pdfSplitOptions.getNumberOfPages();
+                    currentPage++;
+                    save = true;
                 }
-                // A fresh document is started for the next part, because the previous docOut has
-                // just been closed.
-                docOut = new PDDocument();
+                // Pages are added to docOut from the source document, so the source must stay open
+                // until every part has been saved.
+                docOut.addPage(document.getPage(pageNum - 1));
+                // A part is saved when it reaches its cut or when the source runs out of pages. If
+                // recursive is false, only the first part is written and the loop stops.
+                if (save || pageNum == pdfNumberOfPages) {
+                    save = false;
+                    File outputPdfFile = new File(outputPdf);
+                    outputPdfFile.createNewFile();
+                    docOut.save(outputPdfFile);
+                    pdfs.add(outputPdf);
+                    docOut.close();
+                    if (!pdfSplitOptions.isRecursive()) {
+                        break;
+                    }
+                    // A fresh document is started for the next part, because the previous docOut has
+                    // just been closed.
+                    docOut = new PDDocument();
+                }
             }
+        } finally {
+            // Closes the part whose save failed, or the fresh document left after the last part;
+            // closing an already closed part does nothing.
+            docOut.close();
         }
         return pdfs;
     }
@@ -717,6 +722,7 @@ public class NodePdfboxUtils {
         NodePdfBoxResult nodePdfBoxResult = new NodePdfBoxResult();
 
         File file = new File(pdfPath);
+        PDDocument document = null;
 
         try {
 
@@ -737,7 +743,7 @@ public class NodePdfboxUtils {
                     throw new ParametersException("Error parsing options. resultObfuscate must be an array." + options);
                 }
                 // Cargar el documento PDF
-                PDDocument document = Loader.loadPDF(file);
+                document = Loader.loadPDF(file);
 
                 for (JsonElement element : elementsToObfuscate.getAsJsonArray()) {
                     // "page" is 1-based. The page must exist before any drawing happens.
@@ -987,8 +993,6 @@ public class NodePdfboxUtils {
 
                 // Guardar el PDF ofuscado
                 document.save(outputPath);
-                // The document is closed only on success. If an error occurs after loading, it is
-                // left open.
                 document.close();        
                 nodePdfBoxResult.setSuccess(true);
                 nodePdfBoxResult.setMessage("PDF ofuscado correctamente.");
@@ -1001,6 +1005,13 @@ public class NodePdfboxUtils {
             nodePdfBoxResult.setSuccess(false);
             nodePdfBoxResult.setMessage("Error al procesar el fichero." + e.getMessage());
             result = resultObj.toJson(nodePdfBoxResult);
+        } finally {
+            // After an error the document is still open, and it is closed here.
+            if (document != null) {
+                try {
+                    document.close();
+                } catch (IOException e) {}
+            }
         }
     
         return result;

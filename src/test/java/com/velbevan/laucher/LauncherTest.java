@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -57,10 +58,12 @@ class LauncherTest {
 
     @Test
     void pdfInfoGivesPagesAndTitle() throws IOException {
-        JsonObject data = run(PdfInfo::main, b64(pdf("info.pdf", "Uno", "Dos"))).getAsJsonObject("data");
+        String pdf = pdf("info.pdf", "Uno", "Dos");
+        JsonObject data = run(PdfInfo::main, b64(pdf)).getAsJsonObject("data");
 
         assertEquals(2, data.get("pages").getAsInt());
         assertEquals("Informe", data.get("title").getAsString());
+        assertFalse(isOpen(pdf));
     }
 
     @Test
@@ -137,8 +140,11 @@ class LauncherTest {
     @Test
     void pdfSplitWritesEveryPartWhenRecursive() throws IOException {
         String base = dir.resolve("split").toString();
-        JsonArray parts = run(PdfSplit::main, b64(pdf("split.pdf", "1", "2", "3", "4", "5")), b64(base),
+        String pdf = pdf("split.pdf", "1", "2", "3", "4", "5");
+        JsonArray parts = run(PdfSplit::main, b64(pdf), b64(base),
                 b64("{\"startPage\":2,\"numberOfPages\":3,\"recursive\":true}")).getAsJsonArray("data");
+
+        assertFalse(isOpen(pdf));
 
         assertEquals(2, parts.size());
         int[] pages = { 3, 1 };
@@ -170,7 +176,8 @@ class LauncherTest {
 
     @Test
     void badArgumentsAndFilesAnswerWithSuccessFalse() throws IOException {
-        String pdf = b64(pdf("one.pdf", "Uno"));
+        String path = pdf("one.pdf", "Uno");
+        String pdf = b64(path);
         String out = b64(dir.resolve("out").toString());
 
         assertError("Error.Invalid number of arguments.", run(PdfInfo::main));
@@ -179,6 +186,7 @@ class LauncherTest {
         assertError("Inicio de página incorrecto", run(PdfToImage::main, pdf, "2", "-1", out, b64("")));
         assertError("Error al procesar el fichero.Inicio de página incorrecto",
                 run(PdfSplit::main, pdf, out, b64("{\"startPage\":2,\"numberOfPages\":1}")));
+        assertFalse(isOpen(path));
         assertError("Error al procesar el fichero.NumberOfPages debe ser mayor que 0",
                 run(PdfSplit::main, pdf, out, b64("{\"numberOfPages\":0}")));
     }
@@ -199,6 +207,20 @@ class LauncherTest {
     private static void assertError(String message, JsonObject result) {
         assertFalse(result.get("success").getAsBoolean());
         assertEquals(message, result.get("message").getAsString());
+    }
+
+    /** Whether this process still holds the file open, read from the links in /proc/self/fd. */
+    private static boolean isOpen(String path) throws IOException {
+        Path file = Path.of(path).toRealPath();
+        try (Stream<Path> links = Files.list(Path.of("/proc/self/fd"))) {
+            return links.anyMatch(link -> {
+                try {
+                    return Files.readSymbolicLink(link).equals(file);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
     }
 
     private static String b64(String text) {
