@@ -91,7 +91,6 @@ public class NodePdfboxUtils {
             int pages = document.getNumberOfPages();
             PDDocumentInformation pdfInfo = document.getDocumentInformation();
 
-            Gson gson = new Gson();
             NodePdfBoxControlResult nodePdfBoxControlResult = new NodePdfBoxControlResult(pdfInfo, pages);
             document.close();
             nodePdfBoxResult.setSuccess(true);
@@ -257,21 +256,18 @@ public class NodePdfboxUtils {
                 String value = null;
             
                 if (annotation instanceof PDAnnotationText) {
-                    PDAnnotationText textAnnotation = (PDAnnotationText) annotation;
-                    value = textAnnotation.getContents();
+                    value = annotation.getContents();
                 }
 
                 if (annotation instanceof PDAnnotationFreeText) {
-                    PDAnnotationFreeText textAnnotation = (PDAnnotationFreeText) annotation;
-                    value = textAnnotation.getContents();
+                    value = annotation.getContents();
                 }
 
                 // When an annotation matches more than one of these types, the last matching check
                 // sets the value. Annotations of any other type are skipped because their value
                 // stays null.
                 if (annotation instanceof PDAnnotationTextMarkup) { // Destacar texto
-                    PDAnnotationTextMarkup textMarkupAnnotation = (PDAnnotationTextMarkup) annotation;
-                    value = textMarkupAnnotation.getContents();
+                    value = annotation.getContents();
                 }
                 
 
@@ -336,10 +332,8 @@ public class NodePdfboxUtils {
                         // Obtener el valor del campo (puede ser el valor seleccionado o personalizado)
                         if (field instanceof PDRadioButton) {
                             PDRadioButton radioButton = (PDRadioButton) field;
-                            // Obtener el valor seleccionado
-                            String selectedValue = radioButton.getValue();
 
-                            String rdGroupName = ((PDRadioButton)field).getFullyQualifiedName();
+                            String rdGroupName = radioButton.getFullyQualifiedName();
 
                             // The first widget of a group gets index 0, and each later widget adds
                             // 1.
@@ -408,7 +402,7 @@ public class NodePdfboxUtils {
                     line = content.y;
                 }
 
-                textWithAnnotations.append(content.content).append("");
+                textWithAnnotations.append(content.content);
             }
 
             result.put(page, textWithAnnotations.toString());   
@@ -419,9 +413,8 @@ public class NodePdfboxUtils {
 
     public void writeTextToFile(LinkedHashMap<Integer, String> textWithAnnotations, String outputPath, PdfToTextOptions pdfToTextOptions) throws IOException, WriteTextToFile {
         File file = new File(outputPath);
-        // The returned flag is not used. FileWriter creates or truncates the file either way,
-        // writing UTF-8.
-        boolean fileCreated = file.createNewFile();
+        // FileWriter creates or truncates the file either way, writing UTF-8.
+        file.createNewFile();
 
         boolean pageIndicator = pdfToTextOptions.isPageIndicator();
         
@@ -504,8 +497,7 @@ public class NodePdfboxUtils {
                     return result;
                 }
 
-                NodePdfBoxImageBase64Result converResult = this.convertPageToImage(pdfRenderer, pageIndex, outputPath, pdfToImageOptions);
-                images.add(converResult);
+                images.add(this.convertPageToImage(pdfRenderer, pageIndex, outputPath, pdfToImageOptions));
             }
 
             nodePdfBoxResult.setSuccess(true);
