@@ -15,24 +15,24 @@ public class PdfToText {
 
 		try {
 
-			// Takes exactly three arguments: the file path, the output string and the options.
+			// Takes exactly three arguments: the file path, the output path and the options.
 			if (args.length != 3)
 				throw new ParametersException("Invalid number of arguments.");
 
 			String filePath = nodePdfboxUtils.base64ToString(args[0]);
 			// All three arguments are Base64-encoded. The decoded values are echoed to stdout
 			// before conversion.
-			String outpuString = nodePdfboxUtils.base64ToString(args[1]);
+			String outputPath = nodePdfboxUtils.base64ToString(args[1]);
 			String options = nodePdfboxUtils.base64ToString(args[2]);
 
 			System.out.println("**params PdfToText**");
 			System.out.println("filePath: " + filePath);
-			System.out.println("outpuString: " + outpuString);
+			System.out.println("outpuString: " + outputPath);
 			System.out.println("options: " + options);
 			System.out.println("**fin params PdfToText**");
 
 			// The output value and the options go to pdfToText exactly as decoded.
-			result = nodePdfboxUtils.pdfToText(filePath, outpuString, options);
+			result = nodePdfboxUtils.pdfToText(filePath, outputPath, options);
 
 			// The caller takes the result only from the ```JSON:...``` Base64 frame, not from the
 			// echo lines above.

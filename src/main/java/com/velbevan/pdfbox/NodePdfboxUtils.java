@@ -544,7 +544,7 @@ public class NodePdfboxUtils {
                    
         // The output path is used as a prefix, with no separator added. Example: "out/page" and
         // page 3 give "out/page3.png".
-        String fileTemp = outputPath + pageNumber + ".png";
+        String outputFileName = outputPath + pageNumber + ".png";
 
         // Renderizar la página específica
         BufferedImage bImage = pdfRenderer.renderImageWithDPI(pageNumber - 1, dpi, ImageType.RGB);
@@ -553,8 +553,8 @@ public class NodePdfboxUtils {
             String b64str = convertBufferedImageToBase64(bImage);
             nodePdfBoxImageBase64Result.setBase64(b64str);
         } else {           
-            convertBufferedImageToFile(bImage, fileTemp);
-            nodePdfBoxImageBase64Result.setOutputFileName(fileTemp);
+            convertBufferedImageToFile(bImage, outputFileName);
+            nodePdfBoxImageBase64Result.setOutputFileName(outputFileName);
             // In file mode the base64 field is set to an empty string rather than left unset.
             nodePdfBoxImageBase64Result.setBase64("");
         }
@@ -651,19 +651,19 @@ public class NodePdfboxUtils {
     private List<String> splitDocument(PDDocument document, PdfSplitOptions pdfSplitOptions, String outputPath) throws Exception {
         List<String> pdfs = new ArrayList<>();
         int pdfNumberOfPages = document.getNumberOfPages();
-        int currentPage = 1;
+        int currentPart = 1;
         boolean save = false;
         PDDocument docOut = new PDDocument();
         // Última página del primer bloque, contando desde la página inicial
         int pdfCut = pdfSplitOptions.getStartPage() + pdfSplitOptions.getNumberOfPages() - 1;
         try {
             for (int pageNum = pdfSplitOptions.getStartPage(); pageNum <= pdfNumberOfPages; pageNum++) {
-                // The name is built before currentPage is incremented below, so the part that closes
+                // The name is built before currentPart is incremented below, so the part that closes
                 // on this page still gets its own number (_part_1, _part_2, ...).
-                String outputPdf = outputPath + "_part_" + currentPage + ".pdf";
+                String outputPdf = outputPath + "_part_" + currentPart + ".pdf";
                 if (pageNum == pdfCut) {
                     pdfCut += pdfSplitOptions.getNumberOfPages();
-                    currentPage++;
+                    currentPart++;
                     save = true;
                 }
                 // Pages are added to docOut from the source document, so the source must stay open
@@ -974,7 +974,7 @@ public class NodePdfboxUtils {
                 try {
                     // Marcar el documento como etiquetado
                     document.getDocumentCatalog().getMarkInfo().setMarked(true);                
-                } catch (Exception eeee) {} 
+                } catch (Exception e) {} 
                 
                 // Configurar protección con políticas de acceso
                 StandardProtectionPolicy spp = new StandardProtectionPolicy("", "", ap);
