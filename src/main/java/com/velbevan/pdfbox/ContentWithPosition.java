@@ -1,7 +1,8 @@
 package com.velbevan.pdfbox;
 
 /**
- * Pairs a text fragment with its position. x is a float while y is held as a whole number.
+ * Pairs a text fragment with its position. x is in points, and y is a rounded percentage row
+ * measured from the top of the page.
  */
 public class ContentWithPosition {
 	float x;

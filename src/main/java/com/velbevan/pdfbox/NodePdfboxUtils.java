@@ -1014,20 +1014,6 @@ public class NodePdfboxUtils {
     
     
     
-    /**
-     * x is in points, and y is a rounded percentage row measured from the top of the page.
-     */
-    private static class ContentWithPosition {
-            float x;
-            int y;
-            String content;
-        public ContentWithPosition(float x, int y, String content) {
-            this.x = x;
-            this.y = y;
-            this.content = content;
-        }
-    
-    }
 
 
 
